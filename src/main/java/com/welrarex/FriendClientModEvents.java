@@ -8,7 +8,9 @@ import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
 import net.neoforged.fml.loading.FMLPaths;
+import net.minecraft.resources.ResourceLocation;
 import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
+import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
 import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
 import org.lwjgl.glfw.GLFW;
 
@@ -37,6 +39,13 @@ public class FriendClientModEvents {
             // Registrar el callback de posiciones para actualizar el mapa
             FriendClientState.onPositionsChanged = () ->
                     XaeroIntegration.updateTrackedFriends(FriendClientState.friendPositions.values());
+        }
+
+        @SubscribeEvent
+        public static void onRegisterGuiLayers(RegisterGuiLayersEvent event) {
+            // The HUD panel is drawn above every other layer, so the friends list is never hidden.
+            event.registerAboveAll(ResourceLocation.fromNamespaceAndPath(WelraRexMod.MODID, "friend_hud"),
+                    FriendHudOverlay::render);
         }
 
         @SubscribeEvent

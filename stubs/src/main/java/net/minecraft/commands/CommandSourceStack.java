@@ -26,7 +26,6 @@ public class CommandSourceStack {
     public MinecraftServer getServer() { return server; }
     public Entity getEntity() { return player; }
     public ServerPlayer getPlayer() { return player; }
-    public String getTextName() { return textName; }
 
     /** With broadcastToAdmins the message also reaches the other online operators and the log. */
     public void sendSuccess(Supplier<Component> message, boolean broadcastToAdmins) {

@@ -48,6 +48,4 @@ public class FriendlyByteBuf {
         if (value.length() > maxLength) throw new IllegalStateException("String too big (" + value.length() + " characters)");
         return value;
     }
-
-    public int readableBytes() { return source.readableBytes(); }
 }

@@ -12,6 +12,4 @@ public class ServerLevel extends Level {
         super(dimension, false);
         this.server = server;
     }
-
-    public MinecraftServer getServer() { return server; }
 }

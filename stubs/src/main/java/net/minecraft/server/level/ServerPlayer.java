@@ -58,7 +58,7 @@ public class ServerPlayer extends Player {
     /** The player breaks the block at pos; a cancelled BreakEvent leaves it standing. */
     public boolean destroyBlock(BlockPos pos) {
         BlockState state = level.getBlockState(pos);
-        BlockEvent.BreakEvent event = NeoForge.EVENT_BUS.post(new BlockEvent.BreakEvent(level, pos, state, this));
+        BlockEvent.BreakEvent event = NeoForge.EVENT_BUS.post(new BlockEvent.BreakEvent(level, state, this));
         report("BreakEvent", event.isCanceled());
         if (event.isCanceled()) return false;
         level.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);

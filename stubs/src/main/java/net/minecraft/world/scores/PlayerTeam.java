@@ -20,7 +20,6 @@ public class PlayerTeam extends Team {
     @Override public String getName() { return name; }
     public Set<String> getPlayers() { return players; }
     public Component getPlayerPrefix() { return playerPrefix; }
-    public ChatFormatting getColor() { return color; }
 
     public void setPlayerPrefix(Component prefix) { this.playerPrefix = prefix; }
     public void setColor(ChatFormatting color) { this.color = color; }

@@ -12,6 +12,4 @@ public class BlockState {
     public Block getBlock() { return block; }
 
     public boolean is(TagKey<Block> tag) { return block.hasTag(tag); }
-
-    public boolean is(Block other) { return block == other; }
 }

@@ -15,6 +15,7 @@ import java.nio.file.Path;
 import java.util.Arrays;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
@@ -151,7 +152,7 @@ public class ExampleHost {
         return pos;
     }
 
-    private static net.minecraft.client.gui.screens.Screen screen() {
+    private static Screen screen() {
         var screen = Minecraft.getInstance().screen;
         if (screen == null) throw new IllegalStateException("No screen open");
         return screen;

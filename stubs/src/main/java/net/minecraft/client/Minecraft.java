@@ -8,6 +8,7 @@ import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayDeque;
 import java.util.LinkedHashMap;
@@ -100,7 +101,7 @@ public class Minecraft {
         for (LayeredDraw.Layer layer : guiLayers.values()) layer.render(graphics, DeltaTracker.ONE);
         if (screen != null) screen.render(graphics, mouseX, mouseY, 0);
         g.dispose();
-        if (file.getParent() != null) java.nio.file.Files.createDirectories(file.getParent());
+        if (file.getParent() != null) Files.createDirectories(file.getParent());
         ImageIO.write(image, "png", file.toFile());
     }
 }

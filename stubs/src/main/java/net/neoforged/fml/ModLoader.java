@@ -1,4 +1,4 @@
-// Stand-in for FML's loading, not an FML class by this name's contract: finds the mod by its
+// Stand-in for FML's mod loading: finds the mod by its
 // META-INF/neoforge.mods.toml, scans that classes folder or jar, constructs the @Mod class with a
 // mod bus, registers each @EventBusSubscriber of the mod on the mod bus or the game bus (both
 // dists, since client and integrated server share this JVM), then posts the mod-bus setup events.

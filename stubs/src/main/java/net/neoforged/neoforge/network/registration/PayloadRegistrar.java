@@ -27,9 +27,8 @@ public class PayloadRegistrar {
     private static final Map<ResourceLocation, Entry<?>> TO_CLIENT = new HashMap<>();
     private static final Map<ResourceLocation, Entry<?>> TO_SERVER = new HashMap<>();
 
-    private final String version;
-
-    public PayloadRegistrar(String version) { this.version = version; }
+    /** The protocol version is not checked: every peer here runs the same mod. */
+    public PayloadRegistrar(String version) { }
 
     /** A client or server without these payloads may still connect; here every peer has them. */
     public PayloadRegistrar optional() { return this; }

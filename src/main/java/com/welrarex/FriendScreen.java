@@ -46,11 +46,12 @@ public class FriendScreen extends Screen {
 
     public FriendScreen() {
         super(Component.literal("Amigos"));
-        FriendClientState.onDataChanged = this::refreshWidgets;
     }
 
     @Override
     protected void init() {
+        // Taken on each opening, so going back from the requests screen points syncs here again.
+        FriendClientState.onDataChanged = this::refreshWidgets;
         px = (width - W) / 2;
         py = (height - H) / 2;
 

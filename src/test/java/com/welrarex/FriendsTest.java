@@ -5,6 +5,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
 
 import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.Minecraft;
@@ -77,6 +78,10 @@ class FriendsTest {
 
     /** The text the registered HUD layer draws this frame. */
     private List<String> hudText() {
+        return textDrawn(g -> mc.guiLayers.get(ResourceLocation.fromNamespaceAndPath("welrarex", "friend_hud")).render(g, DeltaTracker.ONE));
+    }
+
+    private List<String> textDrawn(Consumer<GuiGraphics> draw) {
         List<String> drawn = new ArrayList<>();
         GuiGraphics recorder = new GuiGraphics(new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB).createGraphics(), 480, 270) {
             @Override
@@ -85,7 +90,7 @@ class FriendsTest {
                 return 0;
             }
         };
-        mc.guiLayers.get(ResourceLocation.fromNamespaceAndPath("welrarex", "friend_hud")).render(recorder, DeltaTracker.ONE);
+        draw.accept(recorder);
         return drawn;
     }
 
@@ -216,6 +221,10 @@ class FriendsTest {
         assertTrue(FriendClientState.sentRequests.isEmpty());
         assertEquals("Bob", FriendClientState.friends.get(0).name);
         assertLine(click(200, 235), "screen opened FriendScreen");
+
+        // Back on the friends screen, the next sync updates its requests button.
+        send("Dave", "SEND_REQUEST", "Alice");
+        assertTrue(textDrawn(g -> mc.screen.render(g, 0, 0, 0)).contains("Solicitudes (1)"));
     }
 
     @Test

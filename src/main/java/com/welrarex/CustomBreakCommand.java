@@ -23,12 +23,12 @@ public class CustomBreakCommand {
 
                         .then(Commands.literal("lock")
                                 .then(Commands.literal("block")
-                                        .then(Commands.argument("id", StringArgumentType.string())
+                                        .then(Commands.argument("id", StringArgumentType.greedyString())
                                                 .executes(ctx -> executeLockBlock(ctx, true))
                                         )
                                 )
                                 .then(Commands.literal("tag")
-                                        .then(Commands.argument("tag", StringArgumentType.string())
+                                        .then(Commands.argument("tag", StringArgumentType.greedyString())
                                                 .executes(ctx -> executeLockTag(ctx, true))
                                         )
                                 )
@@ -36,12 +36,12 @@ public class CustomBreakCommand {
 
                         .then(Commands.literal("unlock")
                                 .then(Commands.literal("block")
-                                        .then(Commands.argument("id", StringArgumentType.string())
+                                        .then(Commands.argument("id", StringArgumentType.greedyString())
                                                 .executes(ctx -> executeLockBlock(ctx, false))
                                         )
                                 )
                                 .then(Commands.literal("tag")
-                                        .then(Commands.argument("tag", StringArgumentType.string())
+                                        .then(Commands.argument("tag", StringArgumentType.greedyString())
                                                 .executes(ctx -> executeLockTag(ctx, false))
                                         )
                                 )
@@ -98,10 +98,11 @@ public class CustomBreakCommand {
 
     private static int executeLockTag(CommandContext<CommandSourceStack> ctx, boolean lock) {
         CommandSourceStack source = ctx.getSource();
-        String tag = StringArgumentType.getString(ctx, "tag");
+        String typed = StringArgumentType.getString(ctx, "tag");
+        // A leading '#', as status shows tags, is dropped, so the stored tag is the bare id.
+        String tag = typed.startsWith("#") ? typed.substring(1) : typed;
 
-        // As with block ids, only the presence of ':' is checked. A leading '#' is not stripped,
-        // so it becomes part of the stored tag.
+        // As with block ids, only the presence of ':' is checked.
         if (!tag.contains(":")) {
             source.sendFailure(Component.literal(
                     "\u00a7c[WelraRex] Tag inv\u00e1lido: '" + tag

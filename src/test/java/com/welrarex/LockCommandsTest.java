@@ -60,18 +60,19 @@ class LockCommandsTest {
 
     @Test
     void blockmineLocksByIdAndByTag() {
-        assertLine(game.console("/blockmine lock block \"minecraft:stone\""), "Bloque minecraft:stone bloqueado correctamente.");
+        assertLine(game.console("/blockmine lock block minecraft:stone"), "Bloque minecraft:stone bloqueado correctamente.");
         assertFalse(game.breaks("Bob", "minecraft:stone"));
         assertLine(game.tick(0), "Bob < [WelraRex] La minería de este bloque está bloqueada por el administrador.");
 
-        game.console("/blockmine lock tag \"minecraft:logs\"");
+        // Typed as status shows it, with its '#'.
+        game.console("/blockmine lock tag #minecraft:logs");
         assertFalse(game.breaks("Bob", "minecraft:oak_log"));
         List<String> status = game.console("/blockmine status");
         assertLine(status, "- minecraft:stone");
         assertLine(status, "- #minecraft:logs");
 
-        game.console("/blockmine unlock block \"minecraft:stone\"");
-        game.console("/blockmine unlock tag \"minecraft:logs\"");
+        game.console("/blockmine unlock block minecraft:stone");
+        game.console("/blockmine unlock tag minecraft:logs");
         assertTrue(game.breaks("Bob", "minecraft:stone"));
         assertTrue(game.breaks("Bob", "minecraft:oak_log"));
         assertLine(game.console("/blockmine status"), "(ninguno)");
@@ -81,11 +82,11 @@ class LockCommandsTest {
     void blockmineRefusesBadIdsAndRepeats() {
         assertLine(game.console("/blockmine lock block stone"), "ID de bloque inválido: 'stone'");
         assertLine(game.console("/blockmine lock tag logs"), "Tag inválido: 'logs'");
-        game.console("/blockmine lock tag \"c:ores\"");
-        assertLine(game.console("/blockmine lock tag \"c:ores\""), "El tag 'c:ores' ya estaba bloqueado.");
+        game.console("/blockmine lock tag c:ores");
+        assertLine(game.console("/blockmine lock tag c:ores"), "El tag 'c:ores' ya estaba bloqueado.");
         assertFalse(game.breaks("Bob", "minecraft:coal_ore"));
-        game.console("/blockmine unlock tag \"c:ores\"");
-        assertLine(game.console("/blockmine unlock block \"minecraft:stone\""), "El bloque 'minecraft:stone' no estaba bloqueado.");
+        game.console("/blockmine unlock tag c:ores");
+        assertLine(game.console("/blockmine unlock block minecraft:stone"), "El bloque 'minecraft:stone' no estaba bloqueado.");
     }
 
     @Test

@@ -27,7 +27,7 @@ class PersistenceTest {
             game.join("Alice", true);
             ServerPlayer bob = game.join("Bob", false);
             game.console("/welrarex lock diamond");
-            game.console("/blockmine lock block \"minecraft:stone\"");
+            game.console("/blockmine lock block minecraft:stone");
             game.console("/blockuse lock anvil");
             game.console("/blockdim lock the_end");
             game.as("Alice", "/vanish");

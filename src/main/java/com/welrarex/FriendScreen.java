@@ -52,6 +52,8 @@ public class FriendScreen extends Screen {
     protected void init() {
         // Taken on each opening, so going back from the requests screen points syncs here again.
         FriendClientState.onDataChanged = this::refreshWidgets;
+        // The widgets below are built with the add panel closed, so its flag starts closed too.
+        addingFriend = false;
         px = (width - W) / 2;
         py = (height - H) / 2;
 

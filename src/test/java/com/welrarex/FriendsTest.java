@@ -131,6 +131,10 @@ class FriendsTest {
     void requestFromTheAddBoxIsAcceptedByTheOtherPlayer() {
         openFriends();
         click(70, 230);
+        // Back from the requests screen the panel is closed again, and the add button opens it.
+        click(200, 230);
+        click(200, 235);
+        click(70, 230);
         assertNoLine(click(265, 206), "payload");
         "Bob".chars().forEach(c -> mc.screen.charTyped((char) c, 0));
         mc.screen.keyPressed(257, 0, 0);

@@ -7,6 +7,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.game.ClientboundAddEntityPacket;
 import net.minecraft.network.protocol.game.ClientboundPlayerInfoRemovePacket;
 import net.minecraft.network.protocol.game.ClientboundPlayerInfoUpdatePacket;
 import net.minecraft.network.protocol.game.ClientboundRemoveEntitiesPacket;
@@ -124,6 +125,10 @@ public class PlayerModeManager {
             if (other == player) continue;
             if (other.hasPermissions(2)) continue;
             other.sendSystemMessage(joinMsg);
+            // Their client dropped the entity when vanish began and the tracker still counts it as
+            // sent, so it is spawned again here; a client in another dimension never had it.
+            if (other.level() == player.level())
+                other.connection.send(new ClientboundAddEntityPacket(player, 0, player.blockPosition()));
         }
 
         TabListManager.refreshTabListForAll(server);

@@ -44,9 +44,15 @@ class ModesTest {
             assertLine(rejoin, "Bob < packet ClientboundPlayerInfoRemovePacket[profileIds=[" + alice + "]]");
             assertLine(game.as("Alice", "/mymode"), "Alice < [Modo] Vanish ON  |  Admin OFF");
 
+            game.join("Dave", false);
+            game.travels("Dave", "minecraft:the_nether");
             List<String> off = game.as("Alice", "/vanish");
             assertLine(off, "Bob < packet ClientboundPlayerInfoUpdatePacket[action=ADD_PLAYER, entries=[Alice]]");
             assertLine(off, "Bob < Alice joined the game");
+            assertLine(off, "Bob < packet ClientboundAddEntityPacket[id=" + game.player("Alice").getId());
+            assertNoLine(off, "Carol < packet ClientboundAddEntityPacket");
+            assertLine(off, "Dave < Alice joined the game");
+            assertNoLine(off, "Dave < packet ClientboundAddEntityPacket");
             assertLine(off, "Alice < [Vanish] Desactivado. Eres visible.");
             assertTrue(!Files.readString(world.resolve("welrarex_vanish.json")).contains(alice));
         }

@@ -116,11 +116,13 @@ public class WelraRexState {
 
     public static void load(MinecraftServer server) {
         Path worldPath = server.getWorldPath(LevelResource.ROOT);
+        // Both start empty, so a world without these files does not keep the last world's state.
+        for (OreType type : OreType.values()) lockedOres.put(type, false);
+        persistentVanish.clear();
 
         // Cargar estado de minerales
         File oreFile = worldPath.resolve(ORE_CONFIG_FILE).toFile();
-        // With no file, the current in-memory values stay as they are, which is all unlocked at
-        // first start.
+        // With no file, every ore stays unlocked.
         if (oreFile.exists()) {
             try {
                 Type type = new TypeToken<Map<String, Boolean>>() {}.getType();
@@ -129,8 +131,8 @@ public class WelraRexState {
                     Map<String, Boolean> saveData = GSON.fromJson(reader, type);
                     if (saveData != null) {
                         for (Map.Entry<String, Boolean> entry : saveData.entrySet()) {
-                            // Unknown ids are skipped. Ores missing from the file keep their
-                            // current value.
+                            // Unknown ids are skipped. Ores missing from the file stay
+                            // unlocked.
                             OreType.fromId(entry.getKey()).ifPresent(
                                     oreType -> lockedOres.put(oreType, entry.getValue())
                             );
@@ -151,8 +153,7 @@ public class WelraRexState {
                 try (FileReader reader = new FileReader(vanishFile)) {
                     List<String> vanishData = GSON.fromJson(reader, type);
                     if (vanishData != null) {
-                        // The set is cleared only after the file has parsed to a list, so a null
-                        // result keeps the current set.
+                        // A null result, from an empty file, leaves the set empty.
                         persistentVanish.clear();
                         for (String uuidStr : vanishData) {
                             try {

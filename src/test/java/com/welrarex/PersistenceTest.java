@@ -11,6 +11,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import static com.welrarex.Game.assertLine;
+import static com.welrarex.Game.assertNoLine;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -43,11 +44,11 @@ class PersistenceTest {
             assertTrue(Files.exists(world.resolve(file)), file);
         }
 
-        // Another world undoes what lives on in memory, so only the files can bring it back.
+        // Another world starts without this one's ore locks and vanish, so only the files can
+        // bring them back.
         try (Game game = new Game(otherWorld)) {
             game.join("Alice", true);
-            game.as("Alice", "/vanish");
-            game.console("/welrarex unlock all");
+            assertNoLine(game.tick(0), "modo vanish");
             game.console("/blockuse unlock all");
             assertTrue(game.breaks("Alice", "minecraft:diamond_ore"));
         }

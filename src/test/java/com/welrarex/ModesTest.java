@@ -5,6 +5,7 @@ import java.nio.file.Path;
 import java.util.List;
 
 import net.minecraft.world.scores.PlayerTeam;
+import net.minecraft.world.scores.Scoreboard;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -99,6 +100,15 @@ class ModesTest {
 
             assertLine(game.as("Alice", "/adminmode"), "Alice < [Admin] Desactivado.");
             assertNull(game.server.getScoreboard().getPlayersTeam("Alice"));
+
+            // Moved to another team, as /team does, the player can still turn the mode off.
+            game.as("Alice", "/adminmode");
+            Scoreboard scoreboard = game.server.getScoreboard();
+            scoreboard.addPlayerToTeam("Alice", scoreboard.addPlayerTeam("rojos"));
+            assertLine(game.as("Alice", "/adminmode"), "Alice < [Admin] Desactivado.");
+            assertEquals("rojos", scoreboard.getPlayersTeam("Alice").getName());
+            scoreboard.removePlayerFromTeam("Alice", scoreboard.getPlayerTeam("rojos"));
+
             game.as("Alice", "/adminmode");
             game.server.disconnect(game.player("Alice"));
             assertNull(game.server.getScoreboard().getPlayersTeam("Alice"));

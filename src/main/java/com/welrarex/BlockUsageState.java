@@ -2,6 +2,7 @@ package com.welrarex;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
@@ -160,7 +161,7 @@ public class BlockUsageState {
                 }
             }
             LOGGER.info("[WelraRex] Estado de blockuse cargado. {} dimensiones bloqueadas.", blockedDimensions.size());
-        } catch (IOException e) {
+        } catch (IOException | JsonParseException e) {
             LOGGER.error("[WelraRex] Error al cargar estado de blockuse: {}", e.getMessage());
         }
     }

@@ -2,6 +2,7 @@ package com.welrarex;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
@@ -140,7 +141,7 @@ public class WelraRexState {
                     }
                 }
                 LOGGER.info("[WelraRex] Estado de minerales cargado.");
-            } catch (IOException e) {
+            } catch (IOException | JsonParseException e) {
                 LOGGER.error("[WelraRex] Error al cargar estado de minerales: {}", e.getMessage());
             }
         }
@@ -168,7 +169,7 @@ public class WelraRexState {
                 }
                 LOGGER.info("[WelraRex] Estado de vanish persistente cargado. {} jugadores en vanish.",
                         persistentVanish.size());
-            } catch (IOException e) {
+            } catch (IOException | JsonParseException e) {
                 LOGGER.error("[WelraRex] Error al cargar estado de vanish: {}", e.getMessage());
             }
         }

@@ -68,4 +68,15 @@ class PersistenceTest {
             game.as("Alice", "/vanish");
         }
     }
+
+    @Test
+    void filesLeftHalfWrittenDoNotStopTheStart() throws Exception {
+        Files.writeString(world.resolve("welrarex_state.json"), "{ \"diamond\": tr");
+        Files.writeString(world.resolve("welrarex_vanish.json"), "[ \"");
+        Files.writeString(world.resolve("welrarex_blockuse.json"), "{ \"lockedBlocks\": {");
+        try (Game game = new Game(world)) {
+            game.join("Bob", false);
+            assertTrue(game.breaks("Bob", "minecraft:diamond_ore"));
+        }
+    }
 }

@@ -333,7 +333,10 @@ public class FriendState {
             }
             WelraRexMod.LOGGER.info("[WelraRex] Amigos cargados: {} jugadores", players.size());
         } catch (Exception e) {
-            WelraRexMod.LOGGER.error("[WelraRex] Error cargando amigos: {}", e.getMessage());
+            // The unreadable file is moved aside, so the next save cannot overwrite what it holds.
+            Path kept = file.resolveSibling(FILE_NAME + ".bak");
+            file.toFile().renameTo(kept.toFile());
+            WelraRexMod.LOGGER.error("[WelraRex] Error cargando amigos, archivo apartado en {}: {}", kept, e.getMessage());
         }
     }
 

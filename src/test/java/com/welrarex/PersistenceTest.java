@@ -70,13 +70,17 @@ class PersistenceTest {
     }
 
     @Test
-    void filesLeftHalfWrittenDoNotStopTheStart() throws Exception {
+    void filesLeftHalfWrittenNeitherStopTheStartNorAreLost() throws Exception {
         Files.writeString(world.resolve("welrarex_state.json"), "{ \"diamond\": tr");
         Files.writeString(world.resolve("welrarex_vanish.json"), "[ \"");
         Files.writeString(world.resolve("welrarex_blockuse.json"), "{ \"lockedBlocks\": {");
+        String friends = "[ { \"uuid\": \"00000000-0000-0000-0000-000000000001\", \"name\": \"Ana\" }, { \"uuid\": \"";
+        Files.writeString(world.resolve("welrarex_friends.json"), friends);
         try (Game game = new Game(world)) {
             game.join("Bob", false);
             assertTrue(game.breaks("Bob", "minecraft:diamond_ore"));
         }
+        // The stop saved a new friends file; the unreadable one is kept beside it.
+        assertEquals(friends, Files.readString(world.resolve("welrarex_friends.json.bak")));
     }
 }

@@ -459,8 +459,11 @@ public class ContestState {
 
             WelraRexMod.LOGGER.info("[WelraRex] Concursos: {}, grupos: {}", contests.size(), groups.size());
         } catch (Exception e) {
+            // The unreadable file is moved aside, so the next save cannot overwrite what it holds.
+            Path kept = file.resolveSibling(FILE_NAME + ".bak");
+            file.toFile().renameTo(kept.toFile());
             // Only the exception message is logged, not the stack trace.
-            WelraRexMod.LOGGER.error("[WelraRex] Error cargando concursos: {}", e.getMessage());
+            WelraRexMod.LOGGER.error("[WelraRex] Error cargando concursos, archivo apartado en {}: {}", kept, e.getMessage());
         }
     }
 

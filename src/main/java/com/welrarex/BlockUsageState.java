@@ -120,23 +120,26 @@ public class BlockUsageState {
 
     @SuppressWarnings("unchecked")
     public static void load(MinecraftServer server) {
+        // Both start empty, so a world without the file does not keep the last world's locks.
+        for (InteractableBlockType type : InteractableBlockType.values()) lockedBlocks.put(type, false);
+        blockedDimensions.clear();
         try {
             Path worldPath = server.getWorldPath(LevelResource.ROOT);
             File file = worldPath.resolve(CONFIG_FILE).toFile();
 
-            // No file means the unlocked defaults and empty dimension set stay as they are.
+            // No file means the unlocked defaults and empty dimension set.
             if (!file.exists()) return;
 
             Type type = new TypeToken<Map<String, Object>>() {}.getType();
             try (FileReader reader = new FileReader(file)) {
                 Map<String, Object> data = GSON.fromJson(reader, type);
-                // Gson returns null for an empty file. In that case nothing is changed.
+                // Gson returns null for an empty file. In that case nothing is locked.
                 if (data == null) return;
 
                 // Leer bloques bloqueados
                 Object blocksObj = data.get("lockedBlocks");
-                // Only ids known to fromId are applied. Types absent from the file keep their
-                // current value, because the map is not reset first.
+                // Only ids known to fromId are applied. Types absent from the file stay
+                // unlocked.
                 if (blocksObj instanceof Map<?, ?> blocksMap) {
                     for (Map.Entry<?, ?> entry : blocksMap.entrySet()) {
                         String key = (String) entry.getKey();
@@ -150,8 +153,8 @@ public class BlockUsageState {
                 // Leer dimensiones bloqueadas
                 Object dimsObj = data.get("blockedDimensions");
                 if (dimsObj instanceof List<?> dimsList) {
-                    // Clears only when a list is present. A file without "blockedDimensions"
-                    // leaves the current set as is, and non-string entries are dropped.
+                    // A file without "blockedDimensions" leaves the set empty, and non-string
+                    // entries are dropped.
                     blockedDimensions.clear();
                     for (Object dim : dimsList) {
                         if (dim instanceof String s) {

@@ -12,10 +12,8 @@ import java.io.Reader;
 import java.io.Writer;
 import java.nio.file.Path;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
 
 import net.minecraft.server.MinecraftServer;
@@ -208,11 +206,11 @@ public class FriendState {
      * Construye el JSON de sync para un jugador específico.
      */
     public static String buildSyncJson(PlayerData me, MinecraftServer server) {
-        // Online status is found by matching names, not UUIDs. A friend shows as online only when
-        // the name stored in the entry equals a current profile name.
-        Set<String> online = new HashSet<>();
+        // Online status is found by UUID, and an online friend is shown under their current name,
+        // so a friend who changed their name is not reported offline.
+        Map<UUID, String> online = new HashMap<>();
         for (ServerPlayer sp : server.getPlayerList().getPlayers()) {
-            online.add(sp.getGameProfile().getName());
+            online.put(sp.getUUID(), sp.getGameProfile().getName());
         }
 
         JsonObject root = new JsonObject();
@@ -222,8 +220,8 @@ public class FriendState {
         for (FriendEntry fe : me.friends.values()) {
             JsonObject fo = new JsonObject();
             fo.addProperty("uuid", fe.uuid.toString());
-            fo.addProperty("name", fe.name);
-            fo.addProperty("online", online.contains(fe.name));
+            fo.addProperty("name", online.getOrDefault(fe.uuid, fe.name));
+            fo.addProperty("online", online.containsKey(fe.uuid));
             fo.addProperty("iShareWithThem", fe.shareLocation);
             friendsArr.add(fo);
         }

@@ -78,6 +78,13 @@ public class FriendRequestsScreen extends Screen {
         ).bounds(px + W / 2 - 45, py + H - 26, 90, 20).build());
     }
 
+    /**
+     * The fills at the top of render are this screen's background. The base one, which
+     * super.render draws first, would cover them.
+     */
+    @Override
+    public void renderBackground(GuiGraphics g, int mouseX, int mouseY, float partialTick) { }
+
     @Override
     public void render(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
         g.fill(0, 0, width, height, 0xAA000000);

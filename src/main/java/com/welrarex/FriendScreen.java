@@ -269,6 +269,13 @@ public class FriendScreen extends Screen {
     //  RENDER
     // ═══════════════════════════════════════════════════════
 
+    /**
+     * The fills at the top of render are this screen's background. The base one, which
+     * super.render draws first, would cover them.
+     */
+    @Override
+    public void renderBackground(GuiGraphics g, int mouseX, int mouseY, float partialTick) { }
+
     @Override
     public void render(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
         g.fill(0, 0, width, height, 0xAA000000);

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Screen: its widgets, focus and input. Clicks go to visible widgets,
+// Stand-in for Minecraft's Screen: its background, widgets, focus and input. Clicks go to visible widgets,
 // typed text and keys to the focused one, and Escape calls onClose.
 package net.minecraft.client.gui.screens;
 
@@ -50,7 +50,13 @@ public abstract class Screen {
         if (widget != null) widget.setFocused(true);
     }
 
+    /** Drawn first by render: the game's dimmed backdrop behind a menu. */
+    public void renderBackground(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+        graphics.fill(0, 0, width, height, 0xC0101010);
+    }
+
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+        renderBackground(graphics, mouseX, mouseY, partialTick);
         for (AbstractWidget w : new ArrayList<>(widgets)) {
             if (w.visible) w.render(graphics, mouseX, mouseY, partialTick);
         }

@@ -128,6 +128,13 @@ public class FriendScreen extends Screen {
         minecraft.setScreen(new FriendRequestsScreen(this));
     }
 
+    @Override
+    public void onClose() {
+        // A closed screen takes no more syncs, and the callback no longer holds it.
+        FriendClientState.onDataChanged = () -> {};
+        super.onClose();
+    }
+
     // ═══════════════════════════════════════════════════════
     //  INPUT
     // ═══════════════════════════════════════════════════════

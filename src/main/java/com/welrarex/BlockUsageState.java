@@ -155,7 +155,6 @@ public class BlockUsageState {
                 if (dimsObj instanceof List<?> dimsList) {
                     // A file without "blockedDimensions" leaves the set empty, and non-string
                     // entries are dropped.
-                    blockedDimensions.clear();
                     for (Object dim : dimsList) {
                         if (dim instanceof String s) {
                             blockedDimensions.add(s);

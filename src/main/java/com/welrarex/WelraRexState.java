@@ -153,9 +153,8 @@ public class WelraRexState {
                 Type type = new TypeToken<List<String>>() {}.getType();
                 try (FileReader reader = new FileReader(vanishFile)) {
                     List<String> vanishData = GSON.fromJson(reader, type);
+                    // A null result, from an empty file, leaves the set empty.
                     if (vanishData != null) {
-                        // A null result, from an empty file, leaves the set empty.
-                        persistentVanish.clear();
                         for (String uuidStr : vanishData) {
                             try {
                                 // Bad entries are skipped one by one, and the remaining UUIDs

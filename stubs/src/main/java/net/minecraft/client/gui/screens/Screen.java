@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's Screen: its background, widgets, focus and input. Clicks go to visible widgets,
-// typed text and keys to the focused one, and Escape calls onClose.
+// Stand-in for Minecraft's Screen: its background, widgets, focus and input. Clicks go to visible
+// widgets, typed text and keys to the focused one, and Escape calls onClose.
 package net.minecraft.client.gui.screens;
 
 import java.util.ArrayList;

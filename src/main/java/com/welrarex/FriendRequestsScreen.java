@@ -7,6 +7,7 @@ import net.minecraft.network.chat.Component;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.api.distmarker.OnlyIn;
 import net.neoforged.neoforge.network.PacketDistributor;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Popup secundario para aceptar/rechazar/cancelar solicitudes de amistad.
@@ -141,8 +142,8 @@ public class FriendRequestsScreen extends Screen {
 
     @Override
     public boolean keyPressed(int key, int scan, int mods) {
-        // 256 is GLFW Escape; it returns to the parent screen instead of closing every screen.
-        if (key == 256) { minecraft.setScreen(parent); return true; }
+        // Escape returns to the parent screen instead of closing every screen.
+        if (key == GLFW.GLFW_KEY_ESCAPE) { minecraft.setScreen(parent); return true; }
         return super.keyPressed(key, scan, mods);
     }
 

@@ -10,6 +10,7 @@ import net.minecraft.network.chat.Component;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.api.distmarker.OnlyIn;
 import net.neoforged.neoforge.network.PacketDistributor;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Pantalla de amigos.
@@ -144,15 +145,15 @@ public class FriendScreen extends Screen {
         // Con el diálogo abierto: Escape cancela, Enter confirma
         if (confirmRemoveUuid != null) {
             // While the dialog is open every key is consumed, so nothing reaches the EditBox or
-            // other widgets; 256 is GLFW Escape and 257 is Enter.
-            if (key == 256) { cancelConfirm(); return true; }
-            if (key == 257) { doConfirmRemove(); return true; }
+            // other widgets.
+            if (key == GLFW.GLFW_KEY_ESCAPE) { cancelConfirm(); return true; }
+            if (key == GLFW.GLFW_KEY_ENTER) { doConfirmRemove(); return true; }
             return true;
         }
         // Enter sends a request only while the add panel is shown; otherwise it falls through.
-        if (addingFriend && key == 257) { doSendRequest(); return true; }
+        if (addingFriend && key == GLFW.GLFW_KEY_ENTER) { doSendRequest(); return true; }
         // Escape closes the whole screen here, not just the add panel.
-        if (key == 256) { onClose(); return true; }
+        if (key == GLFW.GLFW_KEY_ESCAPE) { onClose(); return true; }
         return super.keyPressed(key, sc, mod);
     }
 

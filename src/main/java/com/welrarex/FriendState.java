@@ -116,14 +116,11 @@ public class FriendState {
         // caught.
         if (toUuid.equals(fromUuid)) return "SELF";
 
-        String finalResolvedName = resolvedName;
-        UUID finalToUuid = toUuid;
-
         PlayerData from = getOrCreate(fromUuid, fromName);
         if (from.friends.containsKey(toUuid)) return "ALREADY_FRIENDS";
         if (from.sentRequests.containsKey(toUuid)) return "ALREADY_SENT";
 
-        PlayerData to = getOrCreate(toUuid, finalResolvedName);
+        PlayerData to = getOrCreate(toUuid, resolvedName);
 
         // Si el receptor ya te había enviado una solicitud → auto-aceptar en ambos sentidos
         if (from.pendingRequests.containsKey(toUuid)) {

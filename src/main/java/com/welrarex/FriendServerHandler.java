@@ -42,7 +42,7 @@ public class FriendServerHandler {
                                 // refused here instead of being sent a sync packet.
                                 if (!modPlayers.contains(player.getUUID())) {
                                     ctx.getSource().sendFailure(
-                                            net.minecraft.network.chat.Component.literal(
+                                            Component.literal(
                                                     "§c[Amigos] Necesitas tener el mod instalado en el cliente para usar este sistema."
                                             )
                                     );
@@ -53,7 +53,7 @@ public class FriendServerHandler {
                                 return 1;
                             }
                             ctx.getSource().sendFailure(
-                                    net.minecraft.network.chat.Component.literal(
+                                    Component.literal(
                                             "§c[Amigos] Solo jugadores pueden usar este comando."
                                     )
                             );
@@ -116,38 +116,38 @@ public class FriendServerHandler {
                 // "OK:Steve" gives "Steve".
                 if (result.startsWith("OK:")) {
                     String toName = result.replace("OK:", "");
-                    player.sendSystemMessage(net.minecraft.network.chat.Component.literal(
+                    player.sendSystemMessage(Component.literal(
                             "§a[Amigos] Solicitud enviada a §f" + toName + "§a.§r"));
                     // Notificar al receptor si está online
                     ServerPlayer target = server.getPlayerList().getPlayerByName(toName);
                     // An offline or mod-less target is not notified. The request is still stored
                     // in their pendingRequests and shows up on their next sync.
                     if (target != null && modPlayers.contains(target.getUUID())) {
-                        target.sendSystemMessage(net.minecraft.network.chat.Component.literal(
+                        target.sendSystemMessage(Component.literal(
                                 "§e[Amigos] §f" + myName + "§e te ha enviado una solicitud de amistad. Usa §f/amigos§e para verla.§r"));
                         sendSyncToPlayer(target, server, false);
                     }
                 } else if (result.startsWith("AUTO_ACCEPTED:")) {
                     String toName = result.replace("AUTO_ACCEPTED:", "");
-                    player.sendSystemMessage(net.minecraft.network.chat.Component.literal(
+                    player.sendSystemMessage(Component.literal(
                             "§a[Amigos] ¡§f" + toName + "§a ya te había enviado una solicitud! Ahora sois amigos.§r"));
                     ServerPlayer target = server.getPlayerList().getPlayerByName(toName);
                     if (target != null && modPlayers.contains(target.getUUID())) {
-                        target.sendSystemMessage(net.minecraft.network.chat.Component.literal(
+                        target.sendSystemMessage(Component.literal(
                                 "§a[Amigos] ¡§f" + myName + "§a ha aceptado tu solicitud! Ahora sois amigos.§r"));
                         sendSyncToPlayer(target, server, false);
                     }
                 } else if ("NOT_FOUND".equals(result)) {
-                    player.sendSystemMessage(net.minecraft.network.chat.Component.literal(
+                    player.sendSystemMessage(Component.literal(
                             "§c[Amigos] Jugador '§f" + packet.param() + "§c' no encontrado."));
                 } else if ("ALREADY_FRIENDS".equals(result)) {
-                    player.sendSystemMessage(net.minecraft.network.chat.Component.literal(
+                    player.sendSystemMessage(Component.literal(
                             "§c[Amigos] Ya sois amigos."));
                 } else if ("ALREADY_SENT".equals(result)) {
-                    player.sendSystemMessage(net.minecraft.network.chat.Component.literal(
+                    player.sendSystemMessage(Component.literal(
                             "§c[Amigos] Ya enviaste una solicitud a este jugador."));
                 } else if ("SELF".equals(result)) {
-                    player.sendSystemMessage(net.minecraft.network.chat.Component.literal(
+                    player.sendSystemMessage(Component.literal(
                             "§c[Amigos] No puedes añadirte a ti mismo."));
                 }
                 // The sender is resynced and the file saved on every result, including failures
@@ -165,11 +165,11 @@ public class FriendServerHandler {
                 // saves below.
                 if (result.startsWith("OK:")) {
                     String fromName = result.replace("OK:", "");
-                    player.sendSystemMessage(net.minecraft.network.chat.Component.literal(
+                    player.sendSystemMessage(Component.literal(
                             "§a[Amigos] Ahora eres amigo de §f" + fromName + "§a.§r"));
                     ServerPlayer from = server.getPlayerList().getPlayer(fromUuid);
                     if (from != null && modPlayers.contains(fromUuid)) {
-                        from.sendSystemMessage(net.minecraft.network.chat.Component.literal(
+                        from.sendSystemMessage(Component.literal(
                                 "§a[Amigos] §f" + myName + "§a aceptó tu solicitud.§r"));
                         sendSyncToPlayer(from, server, false);
                     }
@@ -229,7 +229,7 @@ public class FriendServerHandler {
 
                 FriendState.removeFriend(myUuid, friendUuid);
 
-                player.sendSystemMessage(net.minecraft.network.chat.Component.literal(
+                player.sendSystemMessage(Component.literal(
                         "§e[Amigos] Has eliminado a §f" + friendName + "§e de tus amigos.§r"));
 
                 // Notificar al ex-amigo si está online (sin revelar quién fue)

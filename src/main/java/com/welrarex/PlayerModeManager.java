@@ -254,16 +254,11 @@ public class PlayerModeManager {
     }
 
     /**
-     * Removes the player from the team found by the admin name, only while they are on it: the
-     * scoreboard refuses to remove a player that /team has moved elsewhere. If their current team
-     * still has that name, they are removed from it too.
+     * Removes the player from the admin team only while they are on it: the scoreboard refuses to
+     * remove a player that /team has moved elsewhere.
      */
     private static void forceRemoveFromAdminTeam(ServerPlayer player, MinecraftServer server) {
         Scoreboard scoreboard = server.getScoreboard();
-        PlayerTeam namedTeam = scoreboard.getPlayerTeam(ADMIN_TEAM_NAME);
-        if (namedTeam != null && scoreboard.getPlayersTeam(player.getGameProfile().getName()) == namedTeam) {
-            scoreboard.removePlayerFromTeam(player.getGameProfile().getName(), namedTeam);
-        }
         PlayerTeam currentTeam = scoreboard.getPlayersTeam(player.getGameProfile().getName());
         if (currentTeam != null && ADMIN_TEAM_NAME.equals(currentTeam.getName())) {
             scoreboard.removePlayerFromTeam(player.getGameProfile().getName(), currentTeam);
